@@ -1,0 +1,364 @@
+package com.velnelia.pin.code.lockscreen.free;
+
+import android.app.Dialog;
+import android.app.TaskStackBuilder;
+import android.app.admin.DevicePolicyManager;
+import android.content.ActivityNotFoundException;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.PowerManager;
+import android.provider.Settings;
+import android.view.View;
+import android.view.Window;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.Toast;
+
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.LinearLayoutCompat;
+import androidx.core.content.ContextCompat;
+
+import com.velnelia.pin.code.lockscreen.free.service.LockScreenService;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+
+import java.util.Objects;
+
+import preferences.PreferenceUtil;
+
+public class LockSettingPreference extends AppCompatActivity {
+
+    private Context appContext;
+    private boolean batteryRequested;
+    private AdView adView;
+    private ImageView pinIcon;
+    private ImageView overlayIcon;
+    private LinearLayout optionsPanel;
+    private ImageView batteryIcon;
+    // Reacts to changes of the battery optimization whitelist: restarts the
+    // activity once the app is whitelisted, otherwise remembers the request.
+    BroadcastReceiver batteryWhitelistReceiver;
+
+    ActivityResultLauncher<Intent> pinResultLauncher;
+    ActivityResultLauncher<Intent> batterySettingsLauncher;
+
+    {
+        batteryWhitelistReceiver = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                String args = intent.getAction();
+                Objects.requireNonNull(args);
+                if (args.equalsIgnoreCase("android.os.action.POWER_SAVE_WHITELIST_CHANGED")) {
+                    PowerManager pm = (PowerManager) getApplicationContext().getSystemService(POWER_SERVICE);
+                    if (pm.isIgnoringBatteryOptimizations(getPackageName())) {
+                        Intent intent2 = getIntent();
+                        intent2.putExtra(Constant.EXTRA_PERMISSION_CHANGED, true);
+                        TaskStackBuilder.create(LockSettingPreference.this)
+                                .addNextIntentWithParentStack(intent2).startActivities();
+                    } else {
+                        batteryRequested = true;
+                    }
+                }
+            }
+        };
+
+
+        pinResultLauncher = registerForActivityResult(
+                new ActivityResultContracts.StartActivityForResult(), result -> handlePinResult(result));
+
+        batterySettingsLauncher = registerForActivityResult(
+                new ActivityResultContracts.StartActivityForResult(),
+                result -> handleBatteryResult(result)
+        );
+    }
+
+    private void showExitDialog() {
+        final Dialog dialog = new Dialog(this);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.setContentView(R.layout.view_dialog_exit);
+        Objects.requireNonNull(dialog.getWindow()).setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        dialog.setCancelable(false);
+        (dialog.findViewById(R.id.bt_exit)).setOnClickListener(view -> exitActivity(dialog, view));
+        (dialog.findViewById(R.id.bt_close)).setOnClickListener(view -> dismissDialog(dialog, view));
+        dialog.getWindow().setLayout(-1, -2);
+        dialog.setCanceledOnTouchOutside(false);
+        dialog.show();
+    }
+
+    private void openBatterySettings() {
+        try {
+            Intent intent2 = new Intent();
+            intent2.setAction(Settings.ACTION_IGNORE_BATTERY_OPTIMIZATION_SETTINGS);
+            intent2.setData(Uri.parse("package:" + getPackageName()));
+            intent2.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            intent2.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+            batterySettingsLauncher.launch(intent2);
+        } catch (ActivityNotFoundException e) {
+            Intent intent3 = new Intent();
+            intent3.setAction(Settings.ACTION_IGNORE_BATTERY_OPTIMIZATION_SETTINGS);
+            intent3.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            intent3.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+            batterySettingsLauncher.launch(intent3);
+        }
+    }
+
+    private void updateBatteryIcon() {
+        PowerManager pm = (PowerManager) getApplicationContext().getSystemService(POWER_SERVICE);
+        if (!pm.isIgnoringBatteryOptimizations(getPackageName())) {
+            PreferenceUtil.setBatteryOptimizationIgnored(this, false);
+            batteryIcon.setBackgroundResource(2131165494);
+        } else {
+            PreferenceUtil.setBatteryOptimizationIgnored(this, true);
+            batteryIcon.setBackgroundResource(2131165346);
+        }
+    }
+
+    private void exitActivity(Dialog dialog, View view) {
+        finish();
+        dialog.dismiss();
+    }
+
+    private static void dismissDialog(Dialog dialog, View view) {
+        dialog.dismiss();
+    }
+
+    private void handlePinResult(ActivityResult result) {
+        if (result.getResultCode() == RESULT_OK) {
+            if (!PreferenceUtil.isPinLockEnabled(this)) {
+                PreferenceUtil.setPinLockEnabled(this, true);
+                pinIcon.setImageResource(2131165482);
+                PreferenceUtil.setServiceEnabled(this, true);
+                Intent intent = new Intent(this, LockScreenService.class);
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                    ContextCompat.startForegroundService(this, intent);
+                } else {
+                    startService(intent);
+                }
+            } else {
+                Toast.makeText(getApplicationContext(), "You Pin Code Changed Now..", Toast.LENGTH_LONG).show();
+            }
+        } else {
+            Toast.makeText(getApplicationContext(), "No Pin Selected.", Toast.LENGTH_LONG).show();
+        }
+    }
+
+    private void handleBatteryResult(ActivityResult result) {
+        if (batteryRequested) {
+            updateBatteryIcon();
+        }
+    }
+
+    private void onPinClicked(View view) {
+        togglePinLock();
+    }
+
+    private void toggleOverlayPermission(View view) {
+        if (!PreferenceUtil.isOverlayEnabled(this)) {
+            PreferenceUtil.setOverlayEnabled(this, true);
+            overlayIcon.setImageResource(2131165482);
+        } else {
+            PreferenceUtil.setOverlayEnabled(this, false);
+            overlayIcon.setImageResource(2131165479);
+        }
+    }
+
+    private void openSetPinCode(View view) {
+        Intent intent = new Intent(LockSettingPreference.this, SetPinCodeActivity.class);
+        pinResultLauncher.launch(intent);
+    }
+
+    private void openWallpaper(View view) {
+        Intent intent = new Intent(LockSettingPreference.this, WallpaperActivity.class);
+        pinResultLauncher.launch(intent);
+    }
+
+    private void openSetNewPassword(View view) {
+        Intent intent = new Intent(DevicePolicyManager.ACTION_SET_NEW_PASSWORD);
+        startActivity(intent);
+    }
+
+    private void shareApp(View view) {
+        String applicationId = appContext.getPackageName();
+        String message = getResources().getString(R.string.app_name) + " \nPlay store link : " +
+                Uri.parse("https://play.google.com/store/apps/details?id=" + applicationId);
+        Intent sendIntent = new Intent();
+        sendIntent.setAction(Intent.ACTION_SEND);
+        sendIntent.putExtra(Intent.EXTRA_TEXT, message);
+        sendIntent.setType("text/plain");
+        sendIntent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.app_name));
+        try {
+            startActivity(Intent.createChooser(sendIntent, "Share via"));
+        } catch (ActivityNotFoundException e) {
+            Toast.makeText(this, " Sorry, Not able to open!", Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    private void openPrivacyPolicy(View view) {
+        try {
+            Intent intent1 = new Intent(Intent.ACTION_VIEW);
+            intent1.setData(Uri.parse("http://policy.example/privacypolicy"));
+            startActivity(intent1);
+        } catch (ActivityNotFoundException e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void hideOptions(View view) {
+        if (optionsPanel.getVisibility() == View.VISIBLE) {
+            optionsPanel.setVisibility(View.GONE);
+        }
+    }
+
+    private void hideOptionsAndOpenBatterySettings(View view) {
+        if (optionsPanel.getVisibility() == View.VISIBLE) {
+            optionsPanel.setVisibility(View.GONE);
+        }
+        batteryRequested = false;
+        openBatterySettings();
+    }
+
+    private void showOptions(View view) {
+        if (optionsPanel.getVisibility() == View.GONE) {
+            optionsPanel.setVisibility(View.VISIBLE);
+        }
+    }
+
+    public void loadAd() {
+        adView = new AdView(this);
+        adView.setAdSize(AdSize.m);
+        adView.setAdUnitId(getResources().getString(R.string.banner_ads_id));
+        ((LinearLayout) findViewById(R.id.ad)).addView(adView);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        adView.loadAd(adRequest);
+    }
+
+    public void togglePinLock() {
+        if (!PreferenceUtil.isPinLockEnabled(this)) {
+            final Intent pass = new Intent(LockSettingPreference.this, SetPinCodeActivity.class);
+            pinResultLauncher.launch(pass);
+        } else {
+            PreferenceUtil.setPinLockEnabled(this, false);
+            pinIcon.setImageResource(2131165479);
+            PreferenceUtil.setServiceEnabled(this, false);
+            stopService(new Intent(this, LockScreenService.class));
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        showExitDialog();
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        appContext = this;
+        setContentView(2131492918);
+        int sdk = Build.VERSION.SDK_INT;
+        getWindow().setNavigationBarColor(getResources().getColor(2131034145));
+        loadAd();
+        RelativeLayout pinLayout = (RelativeLayout) findViewById(R.id.pin_lock_layout);
+        // Pin_lock_set_pin
+        pinIcon = (ImageView) findViewById(R.id.pin_lock_set_pin);
+        pinLayout.setOnClickListener(v -> onPinClicked(v));
+
+        RelativeLayout overlayLayout = (RelativeLayout) findViewById(R.id.overlay_layout);
+        overlayIcon = (ImageView) findViewById(R.id.overlay_lock_toggle);
+        overlayLayout.setOnClickListener(v -> toggleOverlayPermission(v));
+
+        LinearLayoutCompat setPinLayout = (LinearLayoutCompat) findViewById(R.id.setPinLayout);
+        setPinLayout.setOnClickListener(v -> openSetPinCode(v));
+
+        LinearLayoutCompat wallpaperLayout = (LinearLayoutCompat) findViewById(R.id.wallpaperLayout);
+        wallpaperLayout.setOnClickListener(v -> openWallpaper(v));
+
+        LinearLayoutCompat newPasswordLayout = (LinearLayoutCompat) findViewById(R.id.new_password_layout);
+        newPasswordLayout.setOnClickListener(v -> openSetNewPassword(v));
+
+        // share_apps_layout
+        LinearLayoutCompat shareAppsLayout = (LinearLayoutCompat) findViewById(R.id.share_apps_layout);
+        shareAppsLayout.setOnClickListener(v -> shareApp(v));
+
+        // privacy_layout
+        LinearLayoutCompat privacyLayout = (LinearLayoutCompat) findViewById(R.id.privacy_layout);
+        privacyLayout.setOnClickListener(v -> openPrivacyPolicy(v));
+
+        // battery_optimization_panel
+        optionsPanel = (LinearLayout) findViewById(R.id.battery_optimization_panel);
+        batteryIcon = (ImageView) findViewById(R.id.battery_optimization_icon);
+        // close_btn
+        Button close = (Button) findViewById(R.id.close_btn);
+        // battery_settings_btn
+        Button settings = (Button) findViewById(R.id.battery_settings_btn);
+        // Button listeners
+        close.setOnClickListener(v -> hideOptions(v));
+        settings.setOnClickListener(v -> hideOptionsAndOpenBatterySettings(v));
+        // optimization_btn
+        RelativeLayout optiLayout = (RelativeLayout) findViewById(R.id.optimization_btn);
+        optiLayout.setOnClickListener(v -> showOptions(v));
+        IntentFilter whitelistFilter = new IntentFilter("android.os.action.POWER_SAVE_WHITELIST_CHANGED");
+        registerReceiver(batteryWhitelistReceiver, whitelistFilter);
+
+        updateBatteryIcon();
+
+        if (PreferenceUtil.isServiceEnabled(this)) {
+            if (!LockScreenService.isRunning) {
+                Intent intent = new Intent(this, LockScreenService.class);
+                if (sdk >= Build.VERSION_CODES.O) {
+                    ContextCompat.startForegroundService(this, intent);
+                } else {
+                    startService(intent);
+                }
+            }
+        }
+
+        pinIcon.setImageResource(2131165482);
+        if (PreferenceUtil.isPinLockEnabled(this)) {
+            pinIcon.setImageResource(2131165482);
+        } else {
+            pinIcon.setImageResource(2131165479);
+        }
+        if (PreferenceUtil.isOverlayEnabled(this)) {
+            overlayIcon.setImageResource(2131165482);
+        } else {
+            overlayIcon.setImageResource(2131165479);
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        if (adView != null) {
+            adView.destroy();
+        }
+        super.onDestroy();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        if (adView != null) {
+            adView.pause();
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (adView != null) {
+            adView.resume();
+        }
+    }
+}
