@@ -238,7 +238,7 @@ public class LockSettingPreference extends AppCompatActivity {
 
     public void loadAd() {
         adView = new AdView(this);
-        adView.setAdSize(AdSize.m);
+        adView.setAdSize(AdSize.BANNER);
         adView.setAdUnitId(getResources().getString(R.string.banner_ads_id));
         ((LinearLayout) findViewById(R.id.ad)).addView(adView);
         AdRequest adRequest = new AdRequest.Builder().build();

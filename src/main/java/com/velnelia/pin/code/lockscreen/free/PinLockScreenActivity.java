@@ -28,7 +28,7 @@ import com.google.android.gms.ads.AdView;
 
 import helpers.DisplayCutoutCompat;
 import helpers.LockDismissListener;
-import helpers.PreferenceUtil;
+import preferences.PreferenceUtil;
 
 public class PinLockScreenActivity extends AppCompatActivity {
 
@@ -220,7 +220,7 @@ public class PinLockScreenActivity extends AppCompatActivity {
     public void onDestroy() {
         super.onDestroy();
 
-        if (adView != null) adView.a();
+        if (adView != null) adView.destroy();
 
         try {
             if (closeCount == 0) {
@@ -259,16 +259,16 @@ public class PinLockScreenActivity extends AppCompatActivity {
             activityManager.moveTaskToFront(getTaskId(), 0);
         }
 
-        if (adView != null) adView.c();
+        if (adView != null) adView.pause();
     }
 
     @Override
     protected void onResume() {
-        MyApplication.markShowingAd();
+        MyApplication.setShowingAd();
 
         pagerAdapter.resume();
 
-        if (adView != null) adView.d();
+        if (adView != null) adView.resume();
         super.onResume();
     }
 
@@ -295,7 +295,7 @@ public class PinLockScreenActivity extends AppCompatActivity {
         float density = getResources().getDisplayMetrics().density;
         int dpWidth = (int) (width / density);
 
-        return AdSize.a(this, dpWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, dpWidth);
     }
 
     private void loadAdOnce() {

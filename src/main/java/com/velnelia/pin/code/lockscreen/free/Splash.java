@@ -140,7 +140,7 @@ public class Splash extends AppCompatActivity {
                 new InterstitialAdLoadCallback() {
                     @Override
                     public void onAdFailedToLoad(@NonNull LoadAdError loadAdError) {
-                        Log.i(TAG, loadAdError.c());
+                        Log.i(TAG, loadAdError.getMessage());
                         interstitialAd = null;
                         splashImage.setBackgroundResource(R.drawable.splash_screen);
                         gifView.setVisibility(View.INVISIBLE);
@@ -155,7 +155,7 @@ public class Splash extends AppCompatActivity {
 
                         interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                             @Override
-                            public void b() {
+                            public void onAdDismissedFullScreenContent() {
                                 Log.d(TAG, "The ad was dismissed.");
                                 interstitialAd = null;
 
@@ -189,7 +189,7 @@ public class Splash extends AppCompatActivity {
                             }
 
                             @Override
-                            public void e() {
+                            public void onAdShowedFullScreenContent() {
                                 interstitialAd = null;
                                 Log.d(TAG, "The ad was shown.");
                             }
@@ -234,7 +234,7 @@ public class Splash extends AppCompatActivity {
     }
 
     private static void logConsentError(FormError consentError) {
-        String message = String.format("%s: %s", consentError.a(), consentError.b());
+        String message = String.format("%s: %s", consentError.getErrorCode(), consentError.getMessage());
         Log.w(LogTags.TAG, message);
     }
 
@@ -243,7 +243,7 @@ public class Splash extends AppCompatActivity {
             return;
         }
 
-        MobileAds.a(this);
+        MobileAds.initialize(this);
         loadInterstitialAd();
     }
 
@@ -252,7 +252,7 @@ public class Splash extends AppCompatActivity {
             logConsentError(consentError);
         }
 
-        if (consentInformation.b()) {
+        if (consentInformation.canRequestAds()) {
             startAdsOnce();
         }
     }
@@ -271,13 +271,13 @@ public class Splash extends AppCompatActivity {
                 consentError -> logConsentError(consentError)
         );
 
-        if (consentInformation.b()) {
+        if (consentInformation.canRequestAds()) {
             startAdsOnce();
         }
     }
 
     private void requestConsentForm() {
-        UserMessagingPlatform.b(
+        UserMessagingPlatform.loadAndShowConsentFormIfRequired(
                 this,
                 consentError -> onConsentInfoUpdated(consentError)
         );
