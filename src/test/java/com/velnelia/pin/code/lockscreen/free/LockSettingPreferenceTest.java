@@ -8,11 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.admin.DevicePolicyManager;
-import android.content.Context;
 import android.content.Intent;
 import android.os.PowerManager;
 import android.provider.Settings;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
@@ -88,9 +88,9 @@ public class LockSettingPreferenceTest extends AppTest {
     @Test
     public void chosenWallpaperShowsOnTheLockScreen() {
         open().findViewById(R.id.wallpaperLayout).performClick();
-        Intent intent = nextStartedActivity();
-        WallpaperActivity wallpapers = Robolectric.buildActivity(WallpaperActivity.class, intent).setup().get();
-        ((android.view.ViewGroup) wallpapers.findViewById(R.id.wallpapers)).getChildAt(2).performClick();
+        assertEquals(WallpaperActivity.class.getName(), nextStartedClass());
+        WallpaperActivity wallpapers = Robolectric.buildActivity(WallpaperActivity.class).setup().get();
+        ((ViewGroup) wallpapers.findViewById(R.id.wallpapers)).getChildAt(2).performClick();
         assertTrue(wallpapers.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(wallpapers).getResultCode());
 
