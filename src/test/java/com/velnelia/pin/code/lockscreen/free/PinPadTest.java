@@ -32,7 +32,7 @@ public class PinPadTest extends AppTest {
         SetPinCodeActivity screen = setPinScreen();
         View root = screen.getWindow().getDecorView();
         type(root, "12");
-        ((GridLayout) root.findViewById(R.id.keys)).getChildAt(10).performClick();
+        ((GridLayout) root.findViewById(R.id.keys)).getChildAt(10).performClick(); // delete
         type(root, "340");
         assertEquals(app.getString(R.string.confirm_pin), prompt(root));
         type(root, "1340");
