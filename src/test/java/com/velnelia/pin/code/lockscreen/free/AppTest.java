@@ -28,6 +28,10 @@ public abstract class AppTest {
         return nextStartedActivity().getComponent().getClassName();
     }
 
+    protected String nextStartedServiceClass() {
+        return shadowOf(app).getNextStartedService().getComponent().getClassName();
+    }
+
     protected static void idleFor(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }

@@ -55,7 +55,7 @@ public class LockSettingPreferenceTest extends AppTest {
         shadowOf(settings).receiveResult(setPin, Activity.RESULT_OK, null);
         assertTrue(PreferenceUtil.isPinLockEnabled(app));
         assertEquals(R.drawable.switch_on, icon(settings, R.id.pin_lock_set_pin));
-        assertEquals(LockScreenService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        assertEquals(LockScreenService.class.getName(), nextStartedServiceClass());
 
         settings.findViewById(R.id.pin_lock_layout).performClick();
         assertFalse(PreferenceUtil.isPinLockEnabled(app));
@@ -160,6 +160,6 @@ public class LockSettingPreferenceTest extends AppTest {
         PreferenceUtil.setServiceEnabled(app, true);
         LockSettingPreference settings = open();
         assertTrue(((LinearLayout) settings.findViewById(R.id.ad)).getChildAt(0) instanceof AdView);
-        assertEquals(LockScreenService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        assertEquals(LockScreenService.class.getName(), nextStartedServiceClass());
     }
 }

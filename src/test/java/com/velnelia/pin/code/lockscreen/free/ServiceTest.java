@@ -67,7 +67,7 @@ public class ServiceTest extends AppTest {
         assertNull(shadowOf(app).getNextStartedService());
 
         packageReplaced(app.getPackageName());
-        assertEquals(LockScreenService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        assertEquals(LockScreenService.class.getName(), nextStartedServiceClass());
     }
 
     @Test
