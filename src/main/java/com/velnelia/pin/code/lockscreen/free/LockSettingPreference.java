@@ -182,7 +182,7 @@ public class LockSettingPreference extends AppCompatActivity {
 
     private void openWallpaper(View view) {
         Intent intent = new Intent(LockSettingPreference.this, WallpaperActivity.class);
-        pinResultLauncher.launch(intent);
+        startActivity(intent);
     }
 
     private void openSetNewPassword(View view) {

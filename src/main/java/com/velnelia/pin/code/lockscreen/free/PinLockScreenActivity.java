@@ -289,7 +289,7 @@ public class PinLockScreenActivity extends AppCompatActivity {
 
         float width = adContainer.getWidth();
         if (width == 0) {
-            width = bounds.width();
+            width = bounds != null ? bounds.width() : getResources().getDisplayMetrics().widthPixels;
         }
 
         float density = getResources().getDisplayMetrics().density;

@@ -33,7 +33,6 @@ public class WallpaperActivity extends AppCompatActivity {
         }
     }
 
-    // Sets no RESULT_OK: the settings screen would take it for a new PIN
     private void selectTheme(int theme) {
         getSharedPreferences("SettingPreference", MODE_PRIVATE).edit()
                 .putInt("selecttheme", theme).apply();

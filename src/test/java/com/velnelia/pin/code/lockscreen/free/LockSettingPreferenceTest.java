@@ -2,6 +2,7 @@ package com.velnelia.pin.code.lockscreen.free;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -87,12 +88,17 @@ public class LockSettingPreferenceTest extends AppTest {
 
     @Test
     public void chosenWallpaperShowsOnTheLockScreen() {
-        open().findViewById(R.id.wallpaperLayout).performClick();
-        assertEquals(WallpaperActivity.class.getName(), nextStartedClass());
+        LockSettingPreference settings = open();
+        settings.findViewById(R.id.wallpaperLayout).performClick();
+        Intent chooser = nextStartedActivity();
+        assertEquals(WallpaperActivity.class.getName(), chooser.getComponent().getClassName());
         WallpaperActivity wallpapers = Robolectric.buildActivity(WallpaperActivity.class).setup().get();
         ((ViewGroup) wallpapers.findViewById(R.id.wallpapers)).getChildAt(2).performClick();
         assertTrue(wallpapers.isFinishing());
-        assertEquals(Activity.RESULT_CANCELED, shadowOf(wallpapers).getResultCode());
+        // back on the settings screen, which takes no PIN from it
+        shadowOf(settings).receiveResult(chooser, shadowOf(wallpapers).getResultCode(), null);
+        assertNull(ShadowToast.getTextOfLatestToast());
+        assertFalse(PreferenceUtil.isPinLockEnabled(app));
 
         PinLockScreenActivity lock = Robolectric.buildActivity(PinLockScreenActivity.class).setup().get();
         assertEquals(R.drawable.bg_17, createdFrom(lock.themeImage.getDrawable()));
