@@ -16,6 +16,7 @@ import android.os.Bundle;
 import android.os.PowerManager;
 import android.provider.Settings;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -93,7 +94,7 @@ public class LockSettingPreference extends AppCompatActivity {
         dialog.setCancelable(false);
         (dialog.findViewById(R.id.bt_exit)).setOnClickListener(view -> exitActivity(dialog, view));
         (dialog.findViewById(R.id.bt_close)).setOnClickListener(view -> dismissDialog(dialog, view));
-        dialog.getWindow().setLayout(-1, -2);
+        dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         dialog.setCanceledOnTouchOutside(false);
         dialog.show();
     }
@@ -119,10 +120,10 @@ public class LockSettingPreference extends AppCompatActivity {
         PowerManager pm = (PowerManager) getApplicationContext().getSystemService(POWER_SERVICE);
         if (!pm.isIgnoringBatteryOptimizations(getPackageName())) {
             PreferenceUtil.setBatteryOptimizationIgnored(this, false);
-            batteryIcon.setBackgroundResource(2131165494);
+            batteryIcon.setBackgroundResource(R.drawable.battery_optimization_on);
         } else {
             PreferenceUtil.setBatteryOptimizationIgnored(this, true);
-            batteryIcon.setBackgroundResource(2131165346);
+            batteryIcon.setBackgroundResource(R.drawable.battery_optimization_ignored);
         }
     }
 
@@ -139,7 +140,7 @@ public class LockSettingPreference extends AppCompatActivity {
         if (result.getResultCode() == RESULT_OK) {
             if (!PreferenceUtil.isPinLockEnabled(this)) {
                 PreferenceUtil.setPinLockEnabled(this, true);
-                pinIcon.setImageResource(2131165482);
+                pinIcon.setImageResource(R.drawable.switch_on);
                 PreferenceUtil.setServiceEnabled(this, true);
                 Intent intent = new Intent(this, LockScreenService.class);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -168,10 +169,10 @@ public class LockSettingPreference extends AppCompatActivity {
     private void toggleOverlayPermission(View view) {
         if (!PreferenceUtil.isOverlayEnabled(this)) {
             PreferenceUtil.setOverlayEnabled(this, true);
-            overlayIcon.setImageResource(2131165482);
+            overlayIcon.setImageResource(R.drawable.switch_on);
         } else {
             PreferenceUtil.setOverlayEnabled(this, false);
-            overlayIcon.setImageResource(2131165479);
+            overlayIcon.setImageResource(R.drawable.switch_off);
         }
     }
 
@@ -251,7 +252,7 @@ public class LockSettingPreference extends AppCompatActivity {
             pinResultLauncher.launch(pass);
         } else {
             PreferenceUtil.setPinLockEnabled(this, false);
-            pinIcon.setImageResource(2131165479);
+            pinIcon.setImageResource(R.drawable.switch_off);
             PreferenceUtil.setServiceEnabled(this, false);
             stopService(new Intent(this, LockScreenService.class));
         }
@@ -266,9 +267,9 @@ public class LockSettingPreference extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         appContext = this;
-        setContentView(2131492918);
+        setContentView(R.layout.activity_lock_setting);
         int sdk = Build.VERSION.SDK_INT;
-        getWindow().setNavigationBarColor(getResources().getColor(2131034145));
+        getWindow().setNavigationBarColor(getResources().getColor(R.color.colorPrimaryDark));
         loadAd();
         RelativeLayout pinLayout = (RelativeLayout) findViewById(R.id.pin_lock_layout);
         // Pin_lock_set_pin
@@ -325,16 +326,16 @@ public class LockSettingPreference extends AppCompatActivity {
             }
         }
 
-        pinIcon.setImageResource(2131165482);
+        pinIcon.setImageResource(R.drawable.switch_on);
         if (PreferenceUtil.isPinLockEnabled(this)) {
-            pinIcon.setImageResource(2131165482);
+            pinIcon.setImageResource(R.drawable.switch_on);
         } else {
-            pinIcon.setImageResource(2131165479);
+            pinIcon.setImageResource(R.drawable.switch_off);
         }
         if (PreferenceUtil.isOverlayEnabled(this)) {
-            overlayIcon.setImageResource(2131165482);
+            overlayIcon.setImageResource(R.drawable.switch_on);
         } else {
-            overlayIcon.setImageResource(2131165479);
+            overlayIcon.setImageResource(R.drawable.switch_off);
         }
     }
 
