@@ -92,8 +92,8 @@ public class LockSettingPreference extends AppCompatActivity {
         dialog.setContentView(R.layout.view_dialog_exit);
         Objects.requireNonNull(dialog.getWindow()).setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.setCancelable(false);
-        (dialog.findViewById(R.id.bt_exit)).setOnClickListener(view -> exitActivity(dialog, view));
-        (dialog.findViewById(R.id.bt_close)).setOnClickListener(view -> dismissDialog(dialog, view));
+        dialog.findViewById(R.id.bt_exit).setOnClickListener(view -> exitActivity(dialog, view));
+        dialog.findViewById(R.id.bt_close).setOnClickListener(view -> dismissDialog(dialog, view));
         dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         dialog.setCanceledOnTouchOutside(false);
         dialog.show();
@@ -268,47 +268,46 @@ public class LockSettingPreference extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         appContext = this;
         setContentView(R.layout.activity_lock_setting);
-        int sdk = Build.VERSION.SDK_INT;
         getWindow().setNavigationBarColor(getResources().getColor(R.color.colorPrimaryDark));
         loadAd();
-        RelativeLayout pinLayout = (RelativeLayout) findViewById(R.id.pin_lock_layout);
+        RelativeLayout pinLayout = findViewById(R.id.pin_lock_layout);
         // Pin_lock_set_pin
-        pinIcon = (ImageView) findViewById(R.id.pin_lock_set_pin);
+        pinIcon = findViewById(R.id.pin_lock_set_pin);
         pinLayout.setOnClickListener(v -> onPinClicked(v));
 
-        RelativeLayout overlayLayout = (RelativeLayout) findViewById(R.id.overlay_layout);
-        overlayIcon = (ImageView) findViewById(R.id.overlay_lock_toggle);
+        RelativeLayout overlayLayout = findViewById(R.id.overlay_layout);
+        overlayIcon = findViewById(R.id.overlay_lock_toggle);
         overlayLayout.setOnClickListener(v -> toggleOverlayPermission(v));
 
-        LinearLayoutCompat setPinLayout = (LinearLayoutCompat) findViewById(R.id.setPinLayout);
+        LinearLayoutCompat setPinLayout = findViewById(R.id.setPinLayout);
         setPinLayout.setOnClickListener(v -> openSetPinCode(v));
 
-        LinearLayoutCompat wallpaperLayout = (LinearLayoutCompat) findViewById(R.id.wallpaperLayout);
+        LinearLayoutCompat wallpaperLayout = findViewById(R.id.wallpaperLayout);
         wallpaperLayout.setOnClickListener(v -> openWallpaper(v));
 
-        LinearLayoutCompat newPasswordLayout = (LinearLayoutCompat) findViewById(R.id.new_password_layout);
+        LinearLayoutCompat newPasswordLayout = findViewById(R.id.new_password_layout);
         newPasswordLayout.setOnClickListener(v -> openSetNewPassword(v));
 
         // share_apps_layout
-        LinearLayoutCompat shareAppsLayout = (LinearLayoutCompat) findViewById(R.id.share_apps_layout);
+        LinearLayoutCompat shareAppsLayout = findViewById(R.id.share_apps_layout);
         shareAppsLayout.setOnClickListener(v -> shareApp(v));
 
         // privacy_layout
-        LinearLayoutCompat privacyLayout = (LinearLayoutCompat) findViewById(R.id.privacy_layout);
+        LinearLayoutCompat privacyLayout = findViewById(R.id.privacy_layout);
         privacyLayout.setOnClickListener(v -> openPrivacyPolicy(v));
 
         // battery_optimization_panel
-        optionsPanel = (LinearLayout) findViewById(R.id.battery_optimization_panel);
-        batteryIcon = (ImageView) findViewById(R.id.battery_optimization_icon);
+        optionsPanel = findViewById(R.id.battery_optimization_panel);
+        batteryIcon = findViewById(R.id.battery_optimization_icon);
         // close_btn
-        Button close = (Button) findViewById(R.id.close_btn);
+        Button close = findViewById(R.id.close_btn);
         // battery_settings_btn
-        Button settings = (Button) findViewById(R.id.battery_settings_btn);
+        Button settings = findViewById(R.id.battery_settings_btn);
         // Button listeners
         close.setOnClickListener(v -> hideOptions(v));
         settings.setOnClickListener(v -> hideOptionsAndOpenBatterySettings(v));
         // optimization_btn
-        RelativeLayout optiLayout = (RelativeLayout) findViewById(R.id.optimization_btn);
+        RelativeLayout optiLayout = findViewById(R.id.optimization_btn);
         optiLayout.setOnClickListener(v -> showOptions(v));
         IntentFilter whitelistFilter = new IntentFilter("android.os.action.POWER_SAVE_WHITELIST_CHANGED");
         registerReceiver(batteryWhitelistReceiver, whitelistFilter);
@@ -318,7 +317,7 @@ public class LockSettingPreference extends AppCompatActivity {
         if (PreferenceUtil.isServiceEnabled(this)) {
             if (!LockScreenService.isRunning) {
                 Intent intent = new Intent(this, LockScreenService.class);
-                if (sdk >= Build.VERSION_CODES.O) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     ContextCompat.startForegroundService(this, intent);
                 } else {
                     startService(intent);

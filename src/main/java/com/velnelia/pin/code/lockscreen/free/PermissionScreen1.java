@@ -71,7 +71,7 @@ public class PermissionScreen1 extends AppCompatActivity {
         } else {
             prefs = getSharedPreferences("PermissionPreference",
                     Context.MODE_PRIVATE);
-            final Button button = (Button) findViewById(R.id.intro_perm_button);
+            final Button button = findViewById(R.id.intro_perm_button);
             appOps = (AppOpsManager) getSystemService(Context.APP_OPS_SERVICE);
             appOps.startWatchingMode(AppOpsManager.OPSTR_SYSTEM_ALERT_WINDOW,
                     getPackageName(), opChangedListener);

@@ -26,6 +26,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 
+import adapters.LockPagerAdapter;
 import helpers.DisplayCutoutCompat;
 import helpers.LockDismissListener;
 import preferences.PreferenceUtil;
@@ -33,7 +34,7 @@ import preferences.PreferenceUtil;
 public class PinLockScreenActivity extends AppCompatActivity {
 
     ImageView themeImage;
-    private adapters.LockPagerAdapter pagerAdapter;
+    private LockPagerAdapter pagerAdapter;
     private WindowManager windowManager;
     private RelativeLayout rootLayout;
     static Activity currentActivity;
@@ -194,7 +195,7 @@ public class PinLockScreenActivity extends AppCompatActivity {
         currentActivity = PinLockScreenActivity.this;
         closeCount = 0;
 
-        pagerAdapter = new adapters.LockPagerAdapter(this, unlockListener);
+        pagerAdapter = new LockPagerAdapter(this, unlockListener);
         final ViewPager viewPager = rootLayout.findViewById(R.id.pager);
         viewPager.setAdapter(pagerAdapter);
         viewPager.setCurrentItem(1);
