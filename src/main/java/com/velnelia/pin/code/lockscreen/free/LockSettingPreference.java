@@ -60,15 +60,15 @@ public class LockSettingPreference extends AppCompatActivity {
         batteryWhitelistReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                String args = intent.getAction();
-                Objects.requireNonNull(args);
-                if (args.equalsIgnoreCase("android.os.action.POWER_SAVE_WHITELIST_CHANGED")) {
+                String action = intent.getAction();
+                Objects.requireNonNull(action);
+                if (action.equalsIgnoreCase("android.os.action.POWER_SAVE_WHITELIST_CHANGED")) {
                     PowerManager pm = (PowerManager) getApplicationContext().getSystemService(POWER_SERVICE);
                     if (pm.isIgnoringBatteryOptimizations(getPackageName())) {
-                        Intent intent2 = getIntent();
-                        intent2.putExtra(Constant.EXTRA_PERMISSION_CHANGED, true);
+                        Intent activityIntent = getIntent();
+                        activityIntent.putExtra(Constant.EXTRA_PERMISSION_CHANGED, true);
                         TaskStackBuilder.create(LockSettingPreference.this)
-                                .addNextIntentWithParentStack(intent2).startActivities();
+                                .addNextIntentWithParentStack(activityIntent).startActivities();
                     } else {
                         batteryRequested = true;
                     }
@@ -101,18 +101,18 @@ public class LockSettingPreference extends AppCompatActivity {
 
     private void openBatterySettings() {
         try {
-            Intent intent2 = new Intent();
-            intent2.setAction(Settings.ACTION_IGNORE_BATTERY_OPTIMIZATION_SETTINGS);
-            intent2.setData(Uri.parse("package:" + getPackageName()));
-            intent2.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            intent2.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-            batterySettingsLauncher.launch(intent2);
+            Intent intent = new Intent();
+            intent.setAction(Settings.ACTION_IGNORE_BATTERY_OPTIMIZATION_SETTINGS);
+            intent.setData(Uri.parse("package:" + getPackageName()));
+            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+            batterySettingsLauncher.launch(intent);
         } catch (ActivityNotFoundException e) {
-            Intent intent3 = new Intent();
-            intent3.setAction(Settings.ACTION_IGNORE_BATTERY_OPTIMIZATION_SETTINGS);
-            intent3.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            intent3.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-            batterySettingsLauncher.launch(intent3);
+            Intent intent = new Intent();
+            intent.setAction(Settings.ACTION_IGNORE_BATTERY_OPTIMIZATION_SETTINGS);
+            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+            batterySettingsLauncher.launch(intent);
         }
     }
 
@@ -209,9 +209,9 @@ public class LockSettingPreference extends AppCompatActivity {
 
     private void openPrivacyPolicy(View view) {
         try {
-            Intent intent1 = new Intent(Intent.ACTION_VIEW);
-            intent1.setData(Uri.parse("http://policy.example/privacypolicy"));
-            startActivity(intent1);
+            Intent intent = new Intent(Intent.ACTION_VIEW);
+            intent.setData(Uri.parse("http://policy.example/privacypolicy"));
+            startActivity(intent);
         } catch (ActivityNotFoundException e) {
             e.printStackTrace();
         }
@@ -307,8 +307,8 @@ public class LockSettingPreference extends AppCompatActivity {
         close.setOnClickListener(v -> hideOptions(v));
         settings.setOnClickListener(v -> hideOptionsAndOpenBatterySettings(v));
         // optimization_btn
-        RelativeLayout optiLayout = findViewById(R.id.optimization_btn);
-        optiLayout.setOnClickListener(v -> showOptions(v));
+        RelativeLayout optimizationLayout = findViewById(R.id.optimization_btn);
+        optimizationLayout.setOnClickListener(v -> showOptions(v));
         IntentFilter whitelistFilter = new IntentFilter("android.os.action.POWER_SAVE_WHITELIST_CHANGED");
         registerReceiver(batteryWhitelistReceiver, whitelistFilter);
 

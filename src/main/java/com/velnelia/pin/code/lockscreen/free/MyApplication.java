@@ -43,6 +43,6 @@ public class MyApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
-        MobileAds.initialize(this, nativeStatus -> onAdsInitialized(nativeStatus));
+        MobileAds.initialize(this, status -> onAdsInitialized(status));
     }
 }

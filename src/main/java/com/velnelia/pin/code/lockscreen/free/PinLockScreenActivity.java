@@ -48,8 +48,8 @@ public class PinLockScreenActivity extends AppCompatActivity {
     LockDismissListener unlockListener = new LockDismissListener() {
         @Override
         public void onDismiss() {
-            RelativeLayout relativeLayout = rootLayout.findViewById(R.id.unlockfloatlayout);
-            relativeLayout.setVisibility(View.GONE);
+            RelativeLayout unlockLayout = rootLayout.findViewById(R.id.unlockfloatlayout);
+            unlockLayout.setVisibility(View.GONE);
 
             if (player != null) {
                 if (player.isPlaying()) {

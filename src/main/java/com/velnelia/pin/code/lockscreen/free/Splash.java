@@ -159,14 +159,14 @@ public class Splash extends AppCompatActivity {
                                 Log.d(TAG, "The ad was dismissed.");
                                 interstitialAd = null;
 
-                                if (!preferences.getBoolean(Constant.OVERLAY_PERMISSION_KEY, false)
+                                if (!preferences.getBoolean(Constant.OVERLAY_PERMISSION_GRANTED, false)
                                         && needsOverlayPermission()) {
                                     startActivity(new Intent(
                                             getApplicationContext(),
                                             PermissionScreen1.class));
                                     overridePendingTransition(R.anim.enter, R.anim.exit);
                                     finish();
-                                } else if (!preferences.getBoolean(Constant.NOTIFICATION_PERMISSION_KEY, false)
+                                } else if (!preferences.getBoolean(Constant.NOTIFICATION_PERMISSION_GRANTED, false)
                                         && needsNotificationPermission()) {
                                     startActivity(new Intent(
                                             getApplicationContext(),
@@ -203,14 +203,14 @@ public class Splash extends AppCompatActivity {
         if (interstitialAd != null) {
             interstitialAd.show(Splash.this);
         } else {
-            if (!preferences.getBoolean(Constant.OVERLAY_PERMISSION_KEY, false)
+            if (!preferences.getBoolean(Constant.OVERLAY_PERMISSION_GRANTED, false)
                     && needsOverlayPermission()) {
                 startActivity(new Intent(
                         getApplicationContext(),
                         PermissionScreen1.class));
                 overridePendingTransition(R.anim.enter, R.anim.exit);
                 finish();
-            } else if (!preferences.getBoolean(Constant.NOTIFICATION_PERMISSION_KEY, false)
+            } else if (!preferences.getBoolean(Constant.NOTIFICATION_PERMISSION_GRANTED, false)
                     && needsNotificationPermission()) {
                 startActivity(new Intent(
                         getApplicationContext(),

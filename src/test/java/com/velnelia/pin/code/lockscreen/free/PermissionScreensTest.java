@@ -40,7 +40,7 @@ public class PermissionScreensTest extends AppTest {
 
         shadowOf(screen.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_SYSTEM_ALERT_WINDOW,
                 Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ALLOWED);
-        assertTrue(remembered(Constant.OVERLAY_PERMISSION_KEY));
+        assertTrue(remembered(Constant.OVERLAY_PERMISSION_GRANTED));
         assertEquals(PermissionScreen2.class.getName(), nextScreenAfterRestart(screen));
     }
 
@@ -54,7 +54,7 @@ public class PermissionScreensTest extends AppTest {
                 app.getPackageName() + "/.service.LockNotificationListening");
         app.getContentResolver().notifyChange(Settings.Secure.getUriFor("enabled_notification_listeners"), null);
         idleFor(0);
-        assertTrue(remembered(Constant.NOTIFICATION_PERMISSION_KEY));
+        assertTrue(remembered(Constant.NOTIFICATION_PERMISSION_GRANTED));
         assertEquals(LockSettingPreference.class.getName(), nextScreenAfterRestart(screen));
     }
 }
