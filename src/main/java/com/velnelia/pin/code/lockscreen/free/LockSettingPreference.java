@@ -271,7 +271,6 @@ public class LockSettingPreference extends AppCompatActivity {
         getWindow().setNavigationBarColor(getResources().getColor(R.color.colorPrimaryDark));
         loadAd();
         RelativeLayout pinLayout = findViewById(R.id.pin_lock_layout);
-        // Pin_lock_set_pin
         pinIcon = findViewById(R.id.pin_lock_set_pin);
         pinLayout.setOnClickListener(v -> onPinClicked(v));
 
@@ -288,25 +287,18 @@ public class LockSettingPreference extends AppCompatActivity {
         LinearLayoutCompat newPasswordLayout = findViewById(R.id.new_password_layout);
         newPasswordLayout.setOnClickListener(v -> openSetNewPassword(v));
 
-        // share_apps_layout
         LinearLayoutCompat shareAppsLayout = findViewById(R.id.share_apps_layout);
         shareAppsLayout.setOnClickListener(v -> shareApp(v));
 
-        // privacy_layout
         LinearLayoutCompat privacyLayout = findViewById(R.id.privacy_layout);
         privacyLayout.setOnClickListener(v -> openPrivacyPolicy(v));
 
-        // battery_optimization_panel
         optionsPanel = findViewById(R.id.battery_optimization_panel);
         batteryIcon = findViewById(R.id.battery_optimization_icon);
-        // close_btn
         Button close = findViewById(R.id.close_btn);
-        // battery_settings_btn
         Button settings = findViewById(R.id.battery_settings_btn);
-        // Button listeners
         close.setOnClickListener(v -> hideOptions(v));
         settings.setOnClickListener(v -> hideOptionsAndOpenBatterySettings(v));
-        // optimization_btn
         RelativeLayout optimizationLayout = findViewById(R.id.optimization_btn);
         optimizationLayout.setOnClickListener(v -> showOptions(v));
         IntentFilter whitelistFilter = new IntentFilter("android.os.action.POWER_SAVE_WHITELIST_CHANGED");
