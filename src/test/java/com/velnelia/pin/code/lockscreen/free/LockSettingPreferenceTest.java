@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.admin.DevicePolicyManager;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.PowerManager;
 import android.provider.Settings;
 import android.view.View;
@@ -166,6 +167,7 @@ public class LockSettingPreferenceTest extends AppTest {
         PreferenceUtil.setServiceEnabled(app, true);
         LockSettingPreference settings = open();
         assertTrue(((LinearLayout) settings.findViewById(R.id.ad)).getChildAt(0) instanceof AdView);
+        assertTrue("the banner leaves the rows on screen", settings.findViewById(R.id.pin_lock_layout).getGlobalVisibleRect(new Rect()));
         assertEquals(LockScreenService.class.getName(), nextStartedServiceClass());
     }
 }
